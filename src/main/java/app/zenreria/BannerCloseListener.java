@@ -1,0 +1,21 @@
+package app.zenreria;
+
+import android.util.Log;
+import android.view.View;
+
+public final class BannerCloseListener implements View.OnClickListener {
+    public final ZenreriaBannerView banner;
+
+    public BannerCloseListener(ZenreriaBannerView banner) {
+        this.banner = banner;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Log.i("ZenreriaBannerView", "banner 用户关闭");
+        ZenreriaBannerView zenreriaBannerView = this.banner;
+        // Destroy comes first, so the close notice goes out after the banner is gone.
+        zenreriaBannerView.destroyBanner();
+        zenreriaBannerView.notifyClosed();
+    }
+}

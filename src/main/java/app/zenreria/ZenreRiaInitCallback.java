@@ -1,0 +1,30 @@
+package app.zenreria;
+
+import com.zenreria.AdError;
+import com.zenreria.ZenreRia;
+
+import actions.PostedAction;
+import io.flutter.plugin.common.MethodChannel;
+import results.ResultPostAction;
+
+/**
+ * [ZenreRia.InitListener]：初始化结果切回主线程后处理。
+ */
+public final class ZenreRiaInitCallback implements ZenreRia.InitListener {
+    public final b8.n_2 resultHandler;
+    public final MethodChannel.Result result;
+
+    public ZenreRiaInitCallback(b8.n_2 resultHandler, MethodChannel.Result result) {
+        this.resultHandler = resultHandler;
+        this.result = result;
+    }
+
+    /**
+     * Both outcomes are posted to the main thread, because Flutter expects MethodChannel.Result to
+     * be answered there.
+     */
+    @Override public void onSuccess() { ZenreriaChannelState.mainHandler.post(new ResultPostAction(resultHandler, 5, result)); }
+    @Override public void onFail(AdError error) {
+        ZenreriaChannelState.mainHandler.post(new PostedAction(resultHandler, error, result, 5));
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenreria.adapter.csj;
+
+public final class R {
+    private R() {
+    }
+}

@@ -115,14 +115,15 @@ public class ConfigManager {
         String discovered = AdnRegistry.discoveredCodes(); // 本机已发现的适配器
         String adnSdkVer = AdnRegistry.adnSdkVersions();    // 各 ADN SDK 版本
         String sdkVer = "1.3.0";
-        AdLog.i("拉取远端配置 https://api.config.example/v1/config appId=" + appId + " sdk_ver=" + sdkVer
+        String configUrl = System.getProperty("zenreria.config.url", "https://api.config.example/v1/config");
+        AdLog.i("拉取远端配置 " + configUrl + " appId=" + appId + " sdk_ver=" + sdkVer
                 + " adapters=[" + discovered + "] adn_vers=[" + adnSdkVer + "]");
-        String url = ConfigSigner.signedConfigUrl("https://api.config.example/v1/config", appId, appSecret,
+        String url = ConfigSigner.signedConfigUrl(configUrl, appId, appSecret,
                 now(), sdkVer, discovered, adnSdkVer);   // 签名用服务端时钟（本地 + 偏差）
         int result = request(ctx, url);
         if (result == R_CLOCK_SKEW) {
             AdLog.i("已按服务端时间校正时钟（偏差 " + sClockOffsetMs + " ms），重新签名重试一次");
-            url = ConfigSigner.signedConfigUrl("https://api.config.example/v1/config", appId, appSecret,
+            url = ConfigSigner.signedConfigUrl(configUrl, appId, appSecret,
                     now(), sdkVer, discovered, adnSdkVer);
             result = request(ctx, url);
         }

@@ -77,6 +77,7 @@ public class ConfigManagerTest {
         assertNotNull(ConfigManager.getUnit("remote_1"));
         assertNull(ConfigManager.getUnit("splash_1"));
         assertFalse(ConfigManager.adnTypes().contains("ks"));
+        assertTrue(ConfigManager.adnTypes().contains("gdt") && ConfigManager.adnTypes().contains("csj"));
         String etag = sp.getString("remote_etag", null);
         assertNotNull(etag);
 

@@ -272,7 +272,7 @@ public class CsjBannerAd implements IAdnBannerAd {
                 }
             });
         } catch (Throwable e) {
-            AdSensitiveGuard.logFailure(e, new StringBuilder("[CSJ Banner] 关闭回调注册失败: "));
+            AdSensitiveGuard.report(e, new StringBuilder("[CSJ Banner] 关闭回调注册失败: "));
         }
     }
 

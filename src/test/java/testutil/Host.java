@@ -24,6 +24,16 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Idles the main looper until the condition holds (work from other threads included), at most 10 s. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Creates and resumes the activity that the code under test last asked to start. */
     @SuppressWarnings("unchecked")
     public static Activity openStartedActivity() throws Exception {

@@ -1,7 +1,7 @@
 /*
  * Full-screen ad page of the ad networks' SDK stand-ins: shows the ad's text and a close button;
- * reports shown when it resumes, played once the video time has passed, and closed when it
- * finishes, whoever finishes it.
+ * reports shown when it resumes, played once the video time has passed, and closed (on the next
+ * turn of the main looper, as the page goes away) when it finishes, whoever finishes it.
  */
 package adstub;
 
@@ -38,7 +38,7 @@ public class AdPageActivity extends Activity {
     public void finish() {
         if (mPage != null && !mClosed) {
             mClosed = true;
-            mPage.closed();
+            AdStub.later(mPage::closed, 0);
         }
         super.finish();
     }

@@ -133,7 +133,7 @@ public final class AdActivityGuard implements Application.ActivityLifecycleCallb
         }
         // Locale.ROOT keeps name matching independent of the device locale.
         String lowerCase = activity.getClass().getSimpleName().toLowerCase(Locale.ROOT);
-        if (j8.h_2.s(lowerCase, "reward") || j8.h_2.s(lowerCase, "interstitial") || j8.h_2.s(lowerCase, "fullscreen") || lowerCase.equals("adactivity") || lowerCase.equals("portraitadactivity") || lowerCase.equals("landscapeadactivity")) {
+        if (StringsKt.contains(lowerCase, "reward", false) || StringsKt.contains(lowerCase, "interstitial", false) || StringsKt.contains(lowerCase, "fullscreen", false) || lowerCase.equals("adactivity") || lowerCase.equals("portraitadactivity") || lowerCase.equals("landscapeadactivity")) {
             adActivity = activity;
             Log.i("AdActivityGuard", "检测到广告页 " + activity.getClass().getSimpleName() + "，开始素材校验");
             cancelChecks();

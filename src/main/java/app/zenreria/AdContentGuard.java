@@ -11,8 +11,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 public abstract class AdContentGuard {
     public static volatile List sensitiveWords = EmptyList.INSTANCE;
@@ -28,7 +30,7 @@ public abstract class AdContentGuard {
             CharSequence text = ((TextView) view).getText();
             String textValue = text != null ? text.toString() : null;
             if (textValue != null) {
-                String trimmed = j8.h_2.E(textValue).toString();
+                String trimmed = StringsKt.trim((CharSequence) textValue).toString();
                 if (trimmed != null) {
                     if (trimmed.length() <= 0) {
                         trimmed = null;
@@ -42,7 +44,7 @@ public abstract class AdContentGuard {
                 CharSequence hint = ((EditText) view).getHint();
                 String hintValue = hint != null ? hint.toString() : null;
                 if (hintValue != null) {
-                    String trimmedHint = j8.h_2.E(hintValue).toString();
+                    String trimmedHint = StringsKt.trim((CharSequence) hintValue).toString();
                     if (trimmedHint == null) {
                         trimmedHint = null;
                     } else if (trimmedHint.length() <= 0) {
@@ -57,7 +59,7 @@ public abstract class AdContentGuard {
         CharSequence contentDescription = view.getContentDescription();
         String description = contentDescription != null ? contentDescription.toString() : null;
         if (description != null) {
-            String trimmedDescription = j8.h_2.E(description).toString();
+            String trimmedDescription = StringsKt.trim((CharSequence) description).toString();
             if (trimmedDescription == null) {
                 trimmedDescription = null;
             } else if (trimmedDescription.length() <= 0) {
@@ -89,7 +91,7 @@ public abstract class AdContentGuard {
         try {
             ArrayList arrayList = new ArrayList(16);
             collectTexts(new Ref.IntRef(), arrayList, view);
-            String joined = o7.i_2.s(arrayList, "\u0000", null, null, null, 62);
+            String joined = CollectionsKt.joinToString(arrayList, "\u0000", "", "", -1, "...", null);
             if (sensitiveWords.isEmpty()) {
                 return false;
             }
@@ -102,7 +104,7 @@ public abstract class AdContentGuard {
                 if (!words.isEmpty()) {
                     Iterator it = words.iterator();
                     while (it.hasNext()) {
-                        if (j8.h_2.s(normalize, (String) it.next())) {
+                        if (StringsKt.contains(normalize, (String) it.next(), false)) {
                             return true;
                         }
                     }

@@ -23,17 +23,17 @@ public final class SplashRevealTask implements Runnable {
     public final void run() {
         int s = step;
         // splashIdle means the splash flow has ended, so scanning a finished layout is skipped.
-        if (ZenreriaState.splashIdle) return;
+        if (ZenreriaChannelState.splashIdle) return;
         FrameLayout l = layout;
         if (AdContentGuard.containsSensitive(l)) {
             Log.w(TAG, "splash 素材命中敏感词，放弃本次曝光");
-            ZenreriaState.closeSplash("blocked");
+            ZenreriaChannelState.closeSplash("blocked");
             return;
         }
         // Step 0 schedules step 1 through revealLayout. The container is shown only after both
         // scans pass.
         if (s == 0) {
-            ZenreriaState.revealLayout(l, 1);
+            ZenreriaChannelState.revealLayout(l, 1);
         } else {
             Log.i(TAG, "splash 素材合规，放行展示");
             l.setVisibility(View.VISIBLE);

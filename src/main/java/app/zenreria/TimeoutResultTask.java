@@ -24,7 +24,7 @@ public final class TimeoutResultTask implements Runnable {
         // replied, later runs do nothing.
         if (!guard.done) {
             guard.done = true;
-            ZenreriaState.replySafely(result, value);
+            ZenreriaChannelState.replySafely(result, value);
         }
     }
 }

@@ -27,18 +27,18 @@ public final class TimeoutRunnable implements Runnable {
                 return;
             case 2:
                 Log.w("ZenreriaChannel", "interstitial 加载超时，回 failed");
-                ZenreriaState.closeInterstitial("failed");
+                ZenreriaChannelState.closeInterstitial("failed");
                 return;
             case 3:
                 Log.w("ZenreriaChannel", "splash 加载超时，放行");
-                ZenreriaState.closeSplash("load_timeout");
+                ZenreriaChannelState.closeSplash("load_timeout");
                 return;
             case 4:
                 // Only removes the cover when no splash ad is set; otherwise the splash flow
                 // closes it.
-                if (ZenreriaState.splashAd == null) {
+                if (ZenreriaChannelState.splashAd == null) {
                     Log.w("ZenreriaChannel", "cover 遮罩超时，自动撤罩");
-                    ZenreriaState.hideSplashView();
+                    ZenreriaChannelState.detachSplashContainer();
                     return;
                 }
                 return;
@@ -47,26 +47,26 @@ public final class TimeoutRunnable implements Runnable {
                 AdActivityGuard.reset();
                 // Removing other queued posts of this runnable keeps a second timeout from firing
                 // after the reply.
-                TimeoutRunnable runnable = ZenreriaState.interstitialShownTimeout;
+                TimeoutRunnable runnable = ZenreriaChannelState.interstitialShownTimeout;
                 if (runnable != null) {
-                    ZenreriaState.mainHandler.removeCallbacks(runnable);
+                    ZenreriaChannelState.mainHandler.removeCallbacks(runnable);
                 }
-                ZenreriaState.interstitialShownTimeout = null;
-                MethodChannel.Result result = ZenreriaState.interstitialResult;
+                ZenreriaChannelState.interstitialShownTimeout = null;
+                MethodChannel.Result result = ZenreriaChannelState.interstitialResult;
                 if (result != null) {
                     // The field is cleared before replying so the result is answered at most once.
-                    ZenreriaState.interstitialResult = null;
-                    ZenreriaState.replySafely(result, ZenreriaState.interstitialShown ? "shown" : "failed");
+                    ZenreriaChannelState.interstitialResult = null;
+                    ZenreriaChannelState.replySafely(result, ZenreriaChannelState.interstitialShown ? "shown" : "failed");
                     return;
                 }
                 return;
             case 6:
                 Log.w("ZenreriaChannel", "splash 展示后未关闭，强制撤层");
-                ZenreriaState.closeSplash("shown_timeout");
+                ZenreriaChannelState.closeSplash("shown_timeout");
                 return;
             case 7:
                 Log.w("ZenreriaChannel", "splash show 后无 onAdShow，放行");
-                ZenreriaState.closeSplash("show_timeout");
+                ZenreriaChannelState.closeSplash("show_timeout");
                 return;
             default:
                 Runtime.getRuntime().exit(0);

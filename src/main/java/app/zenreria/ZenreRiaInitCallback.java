@@ -6,15 +6,16 @@ import com.zenreria.ZenreRia;
 import actions.PostedAction;
 import io.flutter.plugin.common.MethodChannel;
 import results.ResultPostAction;
+import runtime.OnceFlag;
 
 /**
  * [ZenreRia.InitListener]：初始化结果切回主线程后处理。
  */
 public final class ZenreRiaInitCallback implements ZenreRia.InitListener {
-    public final b8.n_2 resultHandler;
+    public final OnceFlag resultHandler;
     public final MethodChannel.Result result;
 
-    public ZenreRiaInitCallback(b8.n_2 resultHandler, MethodChannel.Result result) {
+    public ZenreRiaInitCallback(OnceFlag resultHandler, MethodChannel.Result result) {
         this.resultHandler = resultHandler;
         this.result = result;
     }

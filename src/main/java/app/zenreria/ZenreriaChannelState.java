@@ -12,7 +12,7 @@ import com.zenreria.api.SplashAd;
 import com.jchl.xbh.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
-import timers.DelayedRunnable;
+import runnables.DelayedRunnable;
 
 /**
  * 开屏、插屏、激励广告的共享状态与通用辅助方法。
@@ -30,6 +30,8 @@ public abstract class ZenreriaChannelState {
     public static TimeoutRunnable splashShownTimeout;
     public static TimeoutRunnable splashHideTimeout;
     public static TimeoutRunnable splashRevealTimeout;
+    // coverSplash 挂遮罩后的 12s 兜底，showSplashAd 接管时取消
+    public static TimeoutRunnable splashWatchdog;
     public static boolean splashDismissed;
     public static long splashStartTime;
 
@@ -152,7 +154,7 @@ public abstract class ZenreriaChannelState {
     public static void revealLayout(FrameLayout layout, int attempt) {
         // Stops a pending reveal chain once the flow has closed.
         if (splashIdle) return;
-        if (ActiveOverlays.list.isEmpty()) {
+        if (AdContentGuard.sensitiveWords.isEmpty()) {
             layout.setVisibility(FrameLayout.VISIBLE);
             return;
         }

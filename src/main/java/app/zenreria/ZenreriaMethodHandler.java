@@ -28,15 +28,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import callbacks.ResultCallback;
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 import runnables.DelayedRunnable;
 import runtime.OnceFlag;
-import sequences.FilterStep;
-import sequences.ListSource;
 import sequences.SequenceFunction;
-import sequences.SequenceIterator;
-import text.StringUtils;
-import util.ListFactory;
 
 /**
  * 模式 0：ZenreriaChannel 的实现——ZenreRia 初始化、开屏/激励/插屏广告、敏感词配置。
@@ -94,12 +93,12 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         boolean initialized;
                         // The lock keeps ZenreRia.init to one call even if start arrives twice at
                         // once. ZenreRia.start below runs outside it.
-                        synchronized (ZenreriaState.lock) {
-                            if (ZenreriaState.initialized) {
+                        synchronized (ZenreriaChannelState.lock) {
+                            if (ZenreriaChannelState.initialized) {
                                 initialized = true;
                             } else {
-                                String appId = StringUtils.trim("YOUR_ZENRERIA_APP_ID").toString();
-                                String appKey = StringUtils.trim("").toString();
+                                String appId = StringsKt.trim((CharSequence) "YOUR_ZENRERIA_APP_ID").toString();
+                                String appKey = StringsKt.trim((CharSequence) "").toString();
                                 // Missing credentials leave initialized false, so every start call
                                 // checks again and answers false.
                                 if (appId.length() == 0 || appKey.length() == 0) {
@@ -117,7 +116,7 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                                                 prefs.getBoolean("flutter.zenreria.limit_personal_ads", false)
                                                         || prefs.getBoolean("zenreria.limit_personal_ads", false);
                                         // 渠道号为空时退回 xbh
-                                        String channel = StringUtils.trim("xbh").toString();
+                                        String channel = StringsKt.trim((CharSequence) "xbh").toString();
                                         if (channel.length() == 0) channel = "xbh";
                                         ZenreRia.init(
                                                 activity.getApplicationContext(),
@@ -130,7 +129,7 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                                                         .build());
                                         // This is set only after init returns. If init throws, the
                                         // flag stays false and a later start call tries again.
-                                        ZenreriaState.initialized = true;
+                                        ZenreriaChannelState.initialized = true;
                                         Log.i(TAG, "ZenreRia init 完成（limitPersonalAds=" + limitPersonalAds + "）");
                                         initialized = true;
                                     } catch (Throwable t) {
@@ -141,18 +140,18 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                             }
                         }
                         if (!initialized) {
-                            ZenreriaState.replySafely(result, false);
+                            ZenreriaChannelState.replySafely(result, false);
                         } else if (ZenreRia.isReady()) {
                             // SDK 已就绪，立即回 true
-                            ZenreriaState.replySafely(result, true);
+                            ZenreriaChannelState.replySafely(result, true);
                         } else {
                             // SDK 尚未就绪：等 ZenreRia.start 回调再回复
                             OnceFlag done = new OnceFlag();
                             try {
-                                ZenreRia.start(new ZenreriaInitCallback(done, result));
+                                ZenreRia.start(new ZenreRiaInitCallback(done, result));
                             } catch (Throwable t) {
                                 Log.e(TAG, "ZenreRia start 异常，无广告降级", t);
-                                ZenreriaState.replySafely(result, false);
+                                ZenreriaChannelState.replySafely(result, false);
                             }
                         }
                         break;
@@ -160,14 +159,14 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
 
                     case "coverSplash": {
                         // Already covered: answer true without adding a second overlay.
-                        if (ZenreriaState.splashContainer != null) {
-                            ZenreriaState.replySafely(result, true);
+                        if (ZenreriaChannelState.splashContainer != null) {
+                            ZenreriaChannelState.replySafely(result, true);
                             break;
                         }
                         // Once this launch's splash has ended, no new cover is put up.
-                        if (ZenreriaState.splashDismissed) {
+                        if (ZenreriaChannelState.splashDismissed) {
                             Log.i(TAG, "coverSplash: 本次启动开屏已结束，不再挂遮罩");
-                            ZenreriaState.replySafely(result, false);
+                            ZenreriaChannelState.replySafely(result, false);
                             break;
                         }
                         View decor = activity.getWindow().getDecorView();
@@ -180,82 +179,82 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                             overlay.setLayoutParams(new FrameLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT));
-                            ZenreriaState.splashContainer = overlay;
+                            ZenreriaChannelState.splashContainer = overlay;
                             // showSplashAd measures its 6 s skip window from this moment.
-                            ZenreriaState.splashStartTime = SystemClock.elapsedRealtime();
+                            ZenreriaChannelState.splashStartTime = SystemClock.elapsedRealtime();
                             hostFl.addView(overlay);
-                            ZenreriaState.obtainCover(activity, overlay);
+                            ZenreriaChannelState.obtainHiddenContainer(activity, overlay);
                             // 12s 兜底任务
                             TimeoutRunnable watchdog = new TimeoutRunnable(4);
-                            ZenreriaState.mainHandler.postDelayed(watchdog, 12000);
+                            ZenreriaChannelState.mainHandler.postDelayed(watchdog, 12000);
                             // The watchdog is stored so showSplashAd can remove it when it takes
                             // over the cover.
-                            ZenreriaState.splashWatchdog = watchdog;
+                            ZenreriaChannelState.splashWatchdog = watchdog;
                             Log.i(TAG, "cover 遮罩已挂上");
-                            ZenreriaState.replySafely(result, true);
+                            ZenreriaChannelState.replySafely(result, true);
                             break;
                         }
-                        ZenreriaState.replySafely(result, false);
+                        ZenreriaChannelState.replySafely(result, false);
                         break;
                     }
 
                     case "uncoverSplash": {
                         // 开屏广告进行中时不撤遮罩
-                        if (ZenreriaState.splashAd != null) {
-                            ZenreriaState.replySafely(result, null);
+                        if (ZenreriaChannelState.splashAd != null) {
+                            ZenreriaChannelState.replySafely(result, null);
                             break;
                         }
-                        ZenreriaState.uncoverSplash();
-                        ZenreriaState.replySafely(result, null);
+                        ZenreriaChannelState.detachSplashContainer();
+                        ZenreriaChannelState.replySafely(result, null);
                         break;
                     }
 
                     case "showSplashAd": {
-                        Handler handler = ZenreriaState.mainHandler;
+                        Handler handler = ZenreriaChannelState.mainHandler;
                         // Another splash flow owns the cover, so the cover is left in place.
-                        if (ZenreriaState.splashAd != null) {
+                        if (ZenreriaChannelState.splashAd != null) {
                             Log.w(TAG, "showSplashAd: 已在流程中，放行");
-                            ZenreriaState.replySafely(result, "failed");
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
                         if (!ZenreRia.isReady()) {
                             Log.w(TAG, "showSplashAd: SDK 未就绪，撤罩进首页");
-                            ZenreriaState.uncoverSplash();
-                            ZenreriaState.replySafely(result, "failed");
+                            ZenreriaChannelState.detachSplashContainer();
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
                         // There is nothing to cover, because the home page is already visible.
-                        if (ZenreriaState.splashDismissed && ZenreriaState.splashContainer == null) {
+                        if (ZenreriaChannelState.splashDismissed && ZenreriaChannelState.splashContainer == null) {
                             Log.i(TAG, "showSplashAd: 启动图遮罩已撤、首页已露出，跳过开屏");
-                            ZenreriaState.replySafely(result, "skipped");
+                            ZenreriaChannelState.replySafely(result, "skipped");
                             break;
                         }
                         // A value of 0 means no cover was put up, so there is no start time to
                         // compare. Example: covered at 2,000 ms and called at 8,500 ms gives 6,500
                         // ms, which is over 6,000, so the splash is skipped.
-                        if (ZenreriaState.splashStartTime > 0) {
-                            long elapsed = SystemClock.elapsedRealtime() - ZenreriaState.splashStartTime;
+                        if (ZenreriaChannelState.splashStartTime > 0) {
+                            long elapsed = SystemClock.elapsedRealtime() - ZenreriaChannelState.splashStartTime;
                             if (elapsed > 6_000) {
                                 Log.i(TAG, "showSplashAd: 启动已 " + elapsed + "ms，用户可能已在操作，跳过开屏");
-                                ZenreriaState.uncoverSplash();
-                                ZenreriaState.replySafely(result, "skipped");
+                                ZenreriaChannelState.detachSplashContainer();
+                                ZenreriaChannelState.replySafely(result, "skipped");
                                 break;
                             }
                         }
                         if (activity.isFinishing() || activity.isDestroyed()) {
-                            ZenreriaState.uncoverSplash();
-                            ZenreriaState.replySafely(result, "failed");
+                            ZenreriaChannelState.detachSplashContainer();
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
                         View decorView = activity.getWindow().getDecorView();
                         FrameLayout hostCandidate = decorView instanceof FrameLayout
                                 ? (FrameLayout) decorView : null;
                         if (hostCandidate == null) {
-                            ZenreriaState.uncoverSplash();
-                            ZenreriaState.replySafely(result, "failed");
+                            ZenreriaChannelState.detachSplashContainer();
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
-                        FrameLayout existing = ZenreriaState.splashContainer;
+                        FrameLayout existing = ZenreriaChannelState.splashContainer;
                         FrameLayout adContainer;
                         if (existing != null) {
                             // 复用已挂上的遮罩
@@ -269,16 +268,16 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         }
                         // This state is set before load so callbacks and timeout tasks find the
                         // container and the pending result.
-                        ZenreriaState.splashContainer = adContainer;
-                        ZenreriaState.splashResult = result;
-                        ZenreriaState.splashIdle = false;
-                        FrameLayout cover = ZenreriaState.obtainCover(activity, adContainer);
+                        ZenreriaChannelState.splashContainer = adContainer;
+                        ZenreriaChannelState.splashResult = result;
+                        ZenreriaChannelState.splashIdle = false;
+                        FrameLayout cover = ZenreriaChannelState.obtainHiddenContainer(activity, adContainer);
                         // 开屏流程接管后取消遮罩的兜底任务
-                        TimeoutRunnable watchdog = ZenreriaState.splashWatchdog;
+                        TimeoutRunnable watchdog = ZenreriaChannelState.splashWatchdog;
                         if (watchdog != null) {
                             handler.removeCallbacks(watchdog);
                         }
-                        ZenreriaState.splashWatchdog = null;
+                        ZenreriaChannelState.splashWatchdog = null;
                         // Only a new container is added. The reused one already has the decor view
                         // as its parent, and adding a view that has a parent throws.
                         if (existing == null) {
@@ -289,31 +288,31 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         SplashAd ad = new SplashAd("splash_1");
                         // This is set before load so a second showSplashAd is refused while this
                         // one runs.
-                        ZenreriaState.splashAd = ad;
+                        ZenreriaChannelState.splashAd = ad;
                         TimeoutRunnable timeout = new TimeoutRunnable(3);
                         // This 6 s request timeout is separate from the 12 s cover watchdog
                         // removed above.
                         handler.postDelayed(timeout, 6000);
-                        ZenreriaState.splashTimeout = timeout;
+                        ZenreriaChannelState.splashTimeout = timeout;
                         try {
                             ad.load(activity, new SplashAdCallback(cover, ad));
                         } catch (Throwable t) {
                             Log.e(TAG, "splash 请求异常", t);
-                            ZenreriaState.closeSplash("failed");
+                            ZenreriaChannelState.closeSplash("failed");
                         }
                         break;
                     }
 
                     case "preloadRewardAd": {
                         // 只预加载到 SDK 缓存，回 true=素材已缓存；8s 未回则由兜底任务回复。
-                        Handler h = ZenreriaState.mainHandler;
+                        Handler h = ZenreriaChannelState.mainHandler;
                         if (!ZenreRia.isReady() || activity.isFinishing() || activity.isDestroyed()) {
-                            ZenreriaState.replySafely(result, false);
+                            ZenreriaChannelState.replySafely(result, false);
                             break;
                         }
                         // 已有缓存时直接回 true，不再预加载
                         if (ZenreRia.getCachedCount("reward_1") > 0) {
-                            ZenreriaState.replySafely(result, true);
+                            ZenreriaChannelState.replySafely(result, true);
                             break;
                         }
                         // guard is shared by the listener's callback and by the 8 s task posted
@@ -328,13 +327,13 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         }
                         // This task is posted on every path that reaches here, including after a
                         // synchronous failure.
-                        h.postDelayed(new DelayedRunnable(7, cb), 8000);
+                        h.postDelayed(new TimeoutResultTask(guard, result, false), 8000);
                         break;
                     }
 
                     case "isRewardAdReady":
                         // 只读 SDK 内存缓存（不发请求）：回 true=现在可即播。
-                        ZenreriaState.replySafely(result, ZenreRia.isReady() && ZenreRia.getCachedCount("reward_1") > 0);
+                        ZenreriaChannelState.replySafely(result, ZenreRia.isReady() && ZenreRia.getCachedCount("reward_1") > 0);
                         break;
 
                     case "setAdSensitiveWords": {
@@ -342,21 +341,20 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         String wordsRaw = call.argument("words");
                         // A missing argument is treated as an empty list.
                         if (wordsRaw == null) wordsRaw = "";
-                        List lines = StringUtils.split(new char[]{'\n'}, wordsRaw);
-                        ListSource source = new ListSource(2, lines);
-                        FilterStep firstStep = new FilterStep(source, new SequenceFunction(27), 1);
-                        FilterStep secondStep = new FilterStep(firstStep, new SequenceFunction(28), 0);
-                        Iterator iterator = new SequenceIterator(new SequenceIterator(secondStep),
-                                new SequenceFunction(1));
+                        List lines = StringsKt.split(wordsRaw, new char[]{'\n'}, false, 0);
+                        Sequence source = CollectionsKt.asSequence(lines);
+                        Sequence firstStep = SequencesKt.filter(source, new SequenceFunction(27));
+                        Sequence secondStep = SequencesKt.filterNot(firstStep, new SequenceFunction(28));
+                        Iterator iterator = SequencesKt.map(secondStep, new SequenceFunction(1)).iterator();
                         List words;
-                        // Zero words give Lists.EMPTY, one word gives a single-item list, and more
+                        // Zero words give EmptyList.INSTANCE, one word gives a single-item list, and more
                         // give an ArrayList.
                         if (!iterator.hasNext()) {
-                            words = Lists.EMPTY;
+                            words = EmptyList.INSTANCE;
                         } else {
                             Object firstWord = iterator.next();
                             if (!iterator.hasNext()) {
-                                words = ListFactory.of(firstWord);
+                                words = CollectionsKt.listOf(firstWord);
                             } else {
                                 ArrayList list = new ArrayList<>();
                                 list.add(firstWord);
@@ -376,55 +374,55 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
 
                     case "showRewardAd": {
                         // 同一时间只允许一个激励广告流程；12s 超时兜底。
-                        if (ZenreriaState.rewardResult != null) {
-                            ZenreriaState.replySafely(result, "failed");
+                        if (ZenreriaChannelState.rewardResult != null) {
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
                         if (!ZenreRia.isReady() || activity.isFinishing() || activity.isDestroyed()) {
-                            ZenreriaState.replySafely(result, "failed");
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
                         // The result is stored before load so the callbacks and the 12 s timeout
                         // can reply through it.
-                        ZenreriaState.rewardResult = result;
+                        ZenreriaChannelState.rewardResult = result;
                         RewardAd ad = new RewardAd("reward_1");
-                        ZenreriaState.rewardAd = ad;
+                        ZenreriaChannelState.rewardAd = ad;
                         DelayedRunnable timeout = new DelayedRunnable(8, ad);
-                        ZenreriaState.mainHandler.postDelayed(timeout, 12000);
-                        ZenreriaState.rewardTimeout = timeout;
+                        ZenreriaChannelState.mainHandler.postDelayed(timeout, 12000);
+                        ZenreriaChannelState.rewardTimeout = timeout;
                         try {
                             ad.load(activity, new RewardAdCallback(ad, activity));
                         } catch (Throwable t) {
                             Log.e(TAG, "reward 请求异常", t);
-                            ZenreriaState.closeReward(ad, "failed");
+                            ZenreriaChannelState.closeReward(ad, "failed");
                         }
                         break;
                     }
 
                     case "showInterstitialAd": {
                         // 同一时间只允许一个插屏广告流程；12s 超时兜底。
-                        if (ZenreriaState.interstitialResult != null) {
-                            ZenreriaState.replySafely(result, "failed");
+                        if (ZenreriaChannelState.interstitialResult != null) {
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
                         if (!ZenreRia.isReady() || activity.isFinishing() || activity.isDestroyed()) {
-                            ZenreriaState.replySafely(result, "failed");
+                            ZenreriaChannelState.replySafely(result, "failed");
                             break;
                         }
-                        ZenreriaState.interstitialResult = result;
+                        ZenreriaChannelState.interstitialResult = result;
                         // The flag is reset for each flow so a previous flow's shown state does
                         // not carry over.
-                        ZenreriaState.interstitialShown = false;
+                        ZenreriaChannelState.interstitialShown = false;
                         InterstitialAd ad = new InterstitialAd("interstitial_1");
-                        ZenreriaState.interstitialAd = ad;
+                        ZenreriaChannelState.interstitialAd = ad;
                         TimeoutRunnable timeout = new TimeoutRunnable(2);
-                        ZenreriaState.mainHandler.postDelayed(timeout, 12000);
-                        ZenreriaState.interstitialTimeout = timeout;
+                        ZenreriaChannelState.mainHandler.postDelayed(timeout, 12000);
+                        ZenreriaChannelState.interstitialTimeout = timeout;
                         try {
                             ad.load(activity, new InterstitialAdCallback(ad, activity));
                         } catch (Throwable t) {
                             Log.e(TAG, "interstitial 请求异常", t);
-                            ZenreriaState.closeInterstitial("failed");
+                            ZenreriaChannelState.closeInterstitial("failed");
                         }
                         break;
                     }

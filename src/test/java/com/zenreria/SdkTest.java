@@ -196,6 +196,7 @@ public class SdkTest {
         assertFalse(interstitial.show(activity));
         Activity page = Host.openStartedActivity();
         page.finish();
+        Host.idle(10);
         assertEquals("[loaded:csj, show, close]", events.toString());
 
         RewardAd reward = new RewardAd("reward");
@@ -207,6 +208,7 @@ public class SdkTest {
         page = Host.openStartedActivity();
         Host.idle(AdStub.PLAY_MS);
         page.finish();
+        Host.idle(10);
         assertEquals("[loaded:csj, show, complete, reward, close]", events.toString());
         reward.destroy();
     }

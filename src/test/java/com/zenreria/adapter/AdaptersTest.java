@@ -113,6 +113,7 @@ public class AdaptersTest {
             Activity page = Host.openStartedActivity();
             expect("show");
             page.finish();
+            Host.idle(10);
             expect("close");
 
             IAdnRewardAd reward = adapter.createRewardAd();
@@ -125,6 +126,7 @@ public class AdaptersTest {
             Host.idle(AdStub.PLAY_MS);
             expect("complete", "reward");
             page.finish();
+            Host.idle(10);
             expect("close");
 
             IAdnBannerAd banner = adapter.createBannerAd();

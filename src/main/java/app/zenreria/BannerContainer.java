@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Centers every ad child at its own size and keeps the label and close button above it.
+ * Centers every ad child at its own size and keeps the label and close button above it; clearing
+ * the container (as the ad adapters do before showing, and BannerAd on close and destroy) keeps
+ * the label and close button in it.
  */
 public final class BannerContainer extends FrameLayout {
     public final ZenreriaBannerView banner;
@@ -45,6 +47,14 @@ public final class BannerContainer extends FrameLayout {
             child.addOnLayoutChangeListener(new BannerLayoutListener(this.banner));
             adLabel.bringToFront();
             closeButton.bringToFront();
+        }
+    }
+
+    @Override // android.view.ViewGroup
+    public void removeAllViews() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (child != this.banner.adLabel && child != this.banner.closeButton) removeViewAt(i);
         }
     }
 }

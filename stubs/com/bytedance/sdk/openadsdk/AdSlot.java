@@ -12,14 +12,6 @@ public class AdSlot {
         return mCodeId;
     }
 
-    public String getUserID() {
-        return mUserId;
-    }
-
-    public MediationAdSlot getMediationAdSlot() {
-        return mMediationAdSlot;
-    }
-
     public static class Builder {
         private final AdSlot mSlot = new AdSlot();
 

@@ -5,8 +5,6 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 public class AdSlot {
     private String mCodeId;
-    private String mUserId;
-    private MediationAdSlot mMediationAdSlot;
 
     public String getCodeId() {
         return mCodeId;
@@ -37,12 +35,10 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            mSlot.mUserId = userId;
             return this;
         }
 
         public Builder setMediationAdSlot(MediationAdSlot slot) {
-            mSlot.mMediationAdSlot = slot;
             return this;
         }
 

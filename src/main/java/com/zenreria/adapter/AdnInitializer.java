@@ -35,6 +35,10 @@ public final class AdnInitializer {
     public static void ensureReady(AdUnit unit, Callback callback) {
         Set<String> types = new LinkedHashSet<>();
         for (AdnSlot slot : unit.slots) types.add(slot.adnType);
+        if (types.isEmpty()) {
+            callback.onFail(new AdError(-1003, "广告位没有可用的 ADN: " + unit.unitId));
+            return;
+        }
         int[] pending = {types.size()};
         AdError[] lastError = {null};
         Runnable settle = () -> {
@@ -49,11 +53,6 @@ public final class AdnInitializer {
             callback.onFail(lastError[0] != null ? lastError[0]
                     : new AdError(-1003, "广告位没有可用的 ADN: " + unit.unitId));
         };
-        if (types.isEmpty()) {
-            pending[0] = 1;
-            settle.run();
-            return;
-        }
         for (String type : types) {
             initOnce(type, new AdnInitListener() {
                 @Override public void onSuccess() { settle.run(); }

@@ -64,7 +64,7 @@ public final class AdPreloader {
     /** 有在飞预加载时登记 waiter 并返回 true。 */
     public static boolean awaitInFlight(String unitId, Waiter waiter) {
         List<Waiter> list = WAITERS.get(unitId);
-        if (!LISTENERS.containsKey(unitId)) return false;
+        if (list == null) return false;
         list.add(waiter);
         return true;
     }

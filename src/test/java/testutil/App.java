@@ -2,9 +2,13 @@ package testutil;
 
 import com.jchl.xbh.MainActivity;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +17,7 @@ import app.zenreria.AdContentGuard;
 import app.zenreria.ZenreriaChannelState;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.platform.PlatformView;
 import kotlin.collections.EmptyList;
 
 /** The app as Flutter starts it, and its Dart side. */
@@ -49,6 +54,16 @@ public final class App {
     /** Dart calls a method on the ad channel. */
     public DartExecutor.Reply call(String method, Object arguments) {
         return dart.invokeMethod(MainActivity.AD_CHANNEL, method, arguments);
+    }
+
+    /** Flutter shows the banner widget: the view comes from the registered factory and goes into the content, 320 dp wide. */
+    public PlatformView showBanner(int viewId) {
+        PlatformView view = activity.getFlutterEngine().getPlatformViewsController()
+                .createView(activity, MainActivity.BANNER_VIEW_TYPE, viewId, Collections.emptyMap());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        float density = activity.getResources().getDisplayMetrics().density;
+        content.addView(view.getView(), new FrameLayout.LayoutParams(Math.round(320 * density), -2));
+        return view;
     }
 
     /** The methods of the calls that Android made to Dart so far. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.jchl.xbh.MainActivity;
 
@@ -22,7 +21,6 @@ import java.util.Collections;
 import java.util.List;
 
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.platform.PlatformView;
 import kotlin.collections.EmptyList;
 import testutil.App;
 import testutil.Host;
@@ -47,12 +45,7 @@ public class BannerViewTest {
     /** Dart creates the banner view through the registered factory and puts it on screen. */
     private ZenreriaBannerView create() {
         app = App.launch();
-        PlatformView view = app.activity.getFlutterEngine().getPlatformViewsController()
-                .createView(app.activity, MainActivity.BANNER_VIEW_TYPE, 7, Collections.emptyMap());
-        ViewGroup content = app.activity.findViewById(android.R.id.content);
-        float density = app.activity.getResources().getDisplayMetrics().density;
-        content.addView(view.getView(), new FrameLayout.LayoutParams(Math.round(320 * density), -2));
-        return (ZenreriaBannerView) view;
+        return (ZenreriaBannerView) app.showBanner(7);
     }
 
     private List<MethodCall> sent() {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -69,11 +67,7 @@ public class StartApp {
                 System.out.println("tap " + rest + (view == null ? ": not shown on " : " on ") + top.getLocalClassName());
                 pass(100, () -> false);
             } else if (head.equals("banner")) {
-                PlatformView banner = app.activity.getFlutterEngine().getPlatformViewsController()
-                        .createView(app.activity, MainActivity.BANNER_VIEW_TYPE, nextViewId++, Collections.emptyMap());
-                float density = app.activity.getResources().getDisplayMetrics().density;
-                ViewGroup content = app.activity.findViewById(android.R.id.content);
-                content.addView(banner.getView(), new FrameLayout.LayoutParams(Math.round(320 * density), -2));
+                PlatformView banner = app.showBanner(nextViewId++);
                 pass(15_000, () -> banner.getView().isShown());
                 System.out.println("banner " + (banner.getView().isShown() ? "visible " : "not visible ") + texts(banner.getView()));
             } else {

@@ -131,6 +131,22 @@ public class SdkTest {
     }
 
     @Test
+    public void destroyDropsARoundStillInFlight() {
+        AdStub.answerDelayMs = 500;
+        events.clear();
+        InterstitialAd interstitial = new InterstitialAd("inter");
+        interstitial.load(activity, interstitialListener);
+        interstitial.destroy();
+        RewardAd reward = new RewardAd("reward");
+        reward.load(activity, rewardListener);
+        reward.destroy();
+        Host.idle(1000);
+        assertTrue(events.isEmpty());
+        assertFalse(interstitial.isReady());
+        assertFalse(reward.show(activity));
+    }
+
+    @Test
     public void preloadFillsTheCacheAndLoadsTakeOrWaitForIt() {
         String[] answer = new String[1];
         AdPreloader.PreloadListener listener = new AdPreloader.PreloadListener() {

@@ -31,6 +31,8 @@ abstract class AdLoadFlow<T extends IAdnAd> {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdPreloader.Waiter mWaiter;
     private Runnable mWaitTimeout;
+    /** 调度轮次：destroy 时递增，之前发起的初始化 / 调度结果到达时丢弃。 */
+    private int mRound;
 
     AdLoadFlow(String unitId) {
         mUnitId = unitId;
@@ -64,15 +66,22 @@ abstract class AdLoadFlow<T extends IAdnAd> {
         if (bindFromCache(activity, unit, true)) return;
         mLoading = true;
         if (waitInFlightPreload(activity, unit)) return;
+        int round = mRound;
         AdnInitializer.ensureReady(unit, new AdnInitializer.Callback() {
             @Override public void onReady() {
+                if (round != mRound) return;
                 new MediationEngine<T>().load(activity, unit, AdLoadFlow.this::create, new MediationEngine.Callback<T>() {
                     @Override public void onLoaded(Candidate<T> candidate) {
+                        if (round != mRound) {
+                            candidate.ad.destroy();
+                            return;
+                        }
                         mLoading = false;
                         bind(candidate);
                     }
 
                     @Override public void onFailed(AdError error) {
+                        if (round != mRound) return;
                         mLoading = false;
                         AdLoadFlow.this.onLoadFailed(error);
                     }
@@ -80,6 +89,7 @@ abstract class AdLoadFlow<T extends IAdnAd> {
             }
 
             @Override public void onFail(AdError error) {
+                if (round != mRound) return;
                 mLoading = false;
                 onLoadFailed(error);
             }
@@ -144,10 +154,11 @@ abstract class AdLoadFlow<T extends IAdnAd> {
     }
 
     public void destroy() {
+        mRound++;
+        mLoading = false;
         if (mWaiter != null) {
             AdPreloader.cancelWait(mUnitId, mWaiter);
             clearWait();
-            mLoading = false;
         }
         if (mWinner != null) {
             mWinner.ad.destroy();

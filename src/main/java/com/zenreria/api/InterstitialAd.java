@@ -32,6 +32,8 @@ public class InterstitialAd {
     private com.zenreria.cache.AdPreloader.Waiter mWaiter;
     /** 等预加载期间的整体超时。 */
     private Runnable mWaitTimeout;
+    /** 调度轮次：destroy 时递增，之前发起的初始化 / 调度结果到达时丢弃。 */
+    private int mRound;
 
     public InterstitialAd(String unitId) {
         mUnitId = unitId;
@@ -85,14 +87,16 @@ public class InterstitialAd {
             return;
         }
 
+        final int round = mRound;
         AdnInitializer.ensureReady(theUnit, new AdnInitializer.Callback() {
             @Override
             public void onReady() {
-                startMediation(theActivity, theUnit, listener);
+                if (round == mRound) startMediation(theActivity, theUnit, listener);
             }
 
             @Override
             public void onFail(AdError error) {
+                if (round != mRound) return;
                 mLoading = false;
                 listener.onAdLoadFailed(error);
             }
@@ -203,7 +207,10 @@ public class InterstitialAd {
 
     /** 释放当前加载的广告资源。 */
     public void destroy() {
-        // Cancelling the wait means a later onSettled does nothing on this instance.
+        // Cancelling the wait means a later onSettled does nothing on this instance; a new round
+        // number means a later init or mediation result does nothing either.
+        mRound++;
+        mLoading = false;
         if (mWaiter != null) {           // 取消等待预加载的挂起，防野指针
             com.zenreria.cache.AdPreloader.cancelWait(mUnitId, mWaiter);
             clearWait();
@@ -268,6 +275,7 @@ public class InterstitialAd {
     }
 
     private void startMediation(final Activity theActivity, final AdUnit theUnit, final InterstitialAdListener listener) {
+        final int round = mRound;
         new MediationEngine<IAdnFullScreenAd>().load(theActivity, theUnit,
                 new MediationEngine.AdCreator<IAdnFullScreenAd>() {
                     @Override
@@ -278,6 +286,11 @@ public class InterstitialAd {
                 new MediationEngine.Callback<IAdnFullScreenAd>() {
                     @Override
                     public void onLoaded(Candidate<IAdnFullScreenAd> candidate) {
+                        // A winner that arrives after destroy() has no owner, so it is released here.
+                        if (round != mRound) {
+                            candidate.ad.destroy();
+                            return;
+                        }
                         mLoading = false;
                         bindWinner(candidate, listener);
                         listener.onAdLoaded(candidate.slot.adnType);
@@ -285,6 +298,7 @@ public class InterstitialAd {
 
                     @Override
                     public void onFailed(AdError error) {
+                        if (round != mRound) return;
                         mLoading = false;
                         listener.onAdLoadFailed(error);
                     }

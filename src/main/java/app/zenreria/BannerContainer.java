@@ -24,9 +24,9 @@ public final class BannerContainer extends FrameLayout {
         View adLabel = this.banner.adLabel;
         ViewGroup.LayoutParams layoutParams = params instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) params : null;
         if (layoutParams == null) {
-            // Params that are not FrameLayout params are replaced, so the child's requested size
-            // is lost.
-            layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            // Params that are not FrameLayout params are converted, keeping the child's requested
+            // size (and margins); without params the child wraps its content.
+            layoutParams = params != null ? generateLayoutParams(params) : new FrameLayout.LayoutParams(-2, -2);
         }
         if (child != adLabel && child != closeButton) {
             ((FrameLayout.LayoutParams) layoutParams).gravity = 17;

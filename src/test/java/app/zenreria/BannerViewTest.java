@@ -88,6 +88,13 @@ public class BannerViewTest {
         banner.closeButton.performClick();
         assertEquals("bannerClosed", sent().get(2).method);
         assertEquals(View.INVISIBLE, banner.container.getVisibility());
+
+        // an ad view added with plain params keeps its fixed size
+        View ad = new View(banner.container.getContext());
+        banner.container.addView(ad, new ViewGroup.LayoutParams(300, 150));
+        Host.idle(100);
+        assertEquals(300, ad.getWidth());
+        assertEquals(150, ad.getHeight());
     }
 
     @Test

@@ -77,9 +77,10 @@ public abstract class ZenreriaChannelState {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.setVisibility(FrameLayout.INVISIBLE);
         }
-        // The container is added only when detached, since addView throws for a view that already
-        // has a parent.
-        if (container.getParent() == null) parent.addView(container);
+        // A container under another parent is taken out of it first, since addView throws for a
+        // view that already has a parent.
+        if (container.getParent() instanceof ViewGroup) ((ViewGroup) container.getParent()).removeView(container);
+        parent.addView(container);
         hiddenContainer = container;
         return container;
     }

@@ -84,6 +84,8 @@ public class BannerAd {
             listener.onAdLoadFailed(new AdError(-1002, "广告位无配置: " + mUnitId));
             return;
         }
+        // A new load after the user closed the banner refreshes again.
+        mClosedByUser = false;
         doLoad();
     }
 

@@ -214,7 +214,6 @@ public class InterstitialAd {
         if (mWaiter != null) {           // 取消等待预加载的挂起，防野指针
             com.zenreria.cache.AdPreloader.cancelWait(mUnitId, mWaiter);
             clearWait();
-            mLoading = false;
         }
         if (mWinner != null) {
             try {

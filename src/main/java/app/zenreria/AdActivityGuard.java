@@ -29,9 +29,8 @@ public final class AdActivityGuard implements Application.ActivityLifecycleCallb
     public static boolean blocked = false;
 
     public static void cancelChecks() {
-        Handler checkHandler = handler;
-        checkHandler.removeCallbacks(firstCheck);
-        checkHandler.removeCallbacks(secondCheck);
+        handler.removeCallbacks(firstCheck);
+        handler.removeCallbacks(secondCheck);
     }
 
     // Closes the tracked ad activity when the texts of its window contain a sensitive word.
@@ -98,17 +97,16 @@ public final class AdActivityGuard implements Application.ActivityLifecycleCallb
         // onActivityResumed schedules them.
         if (adActivity != null) {
             cancelChecks();
-            Handler checkHandler = handler;
-            checkHandler.postDelayed(firstCheck, 350L);
-            checkHandler.postDelayed(secondCheck, 1000L);
+            handler.postDelayed(firstCheck, 350L);
+            handler.postDelayed(secondCheck, 1000L);
         }
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityDestroyed(Activity activity) {
         // Only the tracked page is forgotten, so no destroyed activity stays referenced.
         if (adActivity == activity) {
@@ -116,11 +114,11 @@ public final class AdActivityGuard implements Application.ActivityLifecycleCallb
         }
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityPaused(Activity activity) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityResumed(Activity activity) {
         if (adTag == null || blocked) {
             return;
@@ -132,28 +130,27 @@ public final class AdActivityGuard implements Application.ActivityLifecycleCallb
             return;
         }
         // Locale.ROOT keeps name matching independent of the device locale.
-        String lowerCase = activity.getClass().getSimpleName().toLowerCase(Locale.ROOT);
-        if (StringsKt.contains(lowerCase, "reward", false) || StringsKt.contains(lowerCase, "interstitial", false) || StringsKt.contains(lowerCase, "fullscreen", false) || lowerCase.equals("adactivity") || lowerCase.equals("portraitadactivity") || lowerCase.equals("landscapeadactivity")) {
+        String simpleName = activity.getClass().getSimpleName().toLowerCase(Locale.ROOT);
+        if (StringsKt.contains(simpleName, "reward", false) || StringsKt.contains(simpleName, "interstitial", false) || StringsKt.contains(simpleName, "fullscreen", false) || simpleName.equals("adactivity") || simpleName.equals("portraitadactivity") || simpleName.equals("landscapeadactivity")) {
             adActivity = activity;
             Log.i("AdActivityGuard", "检测到广告页 " + activity.getClass().getSimpleName() + "，开始素材校验");
             cancelChecks();
-            Handler checkHandler = handler;
             // Two checks, at 350 ms and 1000 ms, also catch ad text that renders after the first
             // pass.
-            checkHandler.postDelayed(firstCheck, 350L);
-            checkHandler.postDelayed(secondCheck, 1000L);
+            handler.postDelayed(firstCheck, 350L);
+            handler.postDelayed(secondCheck, 1000L);
         }
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityStarted(Activity activity) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityStopped(Activity activity) {
     }
 }

@@ -20,38 +20,28 @@ public abstract class AdContentGuard {
     public static volatile List sensitiveWords = EmptyList.INSTANCE;
 
     // Gathers texts, hints and content descriptions of the view tree, visiting about 400 views at most.
-    public static final void collectTexts(Ref.IntRef intRef, ArrayList<String> arrayList, View view) {
-        int i = intRef.element;
-        intRef.element = i + 1;
-        if (i > 400) {
+    public static final void collectTexts(Ref.IntRef visited, ArrayList<String> texts, View view) {
+        int count = visited.element;
+        visited.element = count + 1;
+        if (count > 400) {
             return;
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             String textValue = text != null ? text.toString() : null;
             if (textValue != null) {
-                String trimmed = StringsKt.trim((CharSequence) textValue).toString();
-                if (trimmed != null) {
-                    if (trimmed.length() <= 0) {
-                        trimmed = null;
-                    }
-                    if (trimmed != null) {
-                        arrayList.add(trimmed);
-                    }
+                String trimmed = StringsKt.trim(textValue).toString();
+                if (trimmed.length() > 0) {
+                    texts.add(trimmed);
                 }
             }
             if (view instanceof EditText) {
                 CharSequence hint = ((EditText) view).getHint();
                 String hintValue = hint != null ? hint.toString() : null;
                 if (hintValue != null) {
-                    String trimmedHint = StringsKt.trim((CharSequence) hintValue).toString();
-                    if (trimmedHint == null) {
-                        trimmedHint = null;
-                    } else if (trimmedHint.length() <= 0) {
-                        trimmedHint = null;
-                    }
-                    if (trimmedHint != null) {
-                        arrayList.add(trimmedHint);
+                    String trimmedHint = StringsKt.trim(hintValue).toString();
+                    if (trimmedHint.length() > 0) {
+                        texts.add(trimmedHint);
                     }
                 }
             }
@@ -59,52 +49,42 @@ public abstract class AdContentGuard {
         CharSequence contentDescription = view.getContentDescription();
         String description = contentDescription != null ? contentDescription.toString() : null;
         if (description != null) {
-            String trimmedDescription = StringsKt.trim((CharSequence) description).toString();
-            if (trimmedDescription == null) {
-                trimmedDescription = null;
-            } else if (trimmedDescription.length() <= 0) {
-                trimmedDescription = null;
-            }
-            if (trimmedDescription != null) {
-                arrayList.add(trimmedDescription);
+            String trimmedDescription = StringsKt.trim(description).toString();
+            if (trimmedDescription.length() > 0) {
+                texts.add(trimmedDescription);
             }
         }
         if (!(view instanceof ViewGroup)) {
             return;
         }
         ViewGroup viewGroup = (ViewGroup) view;
-        if (viewGroup.getVisibility() == 8) {
+        if (viewGroup.getVisibility() == View.GONE) {
             return;
         }
         int childCount = viewGroup.getChildCount();
         for (int index = 0; index < childCount; index++) {
-            View childAt = viewGroup.getChildAt(index);
-            collectTexts(intRef, arrayList, childAt);
+            collectTexts(visited, texts, viewGroup.getChildAt(index));
         }
     }
 
     public static final boolean containsSensitive(View view) {
-        String str;
         if (sensitiveWords.isEmpty() || view == null) {
             return false;
         }
         try {
-            ArrayList arrayList = new ArrayList(16);
-            collectTexts(new Ref.IntRef(), arrayList, view);
-            String joined = CollectionsKt.joinToString(arrayList, "\u0000", "", "", -1, "...", null);
+            ArrayList<String> texts = new ArrayList<>(16);
+            collectTexts(new Ref.IntRef(), texts, view);
+            String joined = CollectionsKt.joinToString(texts, "\u0000", "", "", -1, "...", null);
             if (sensitiveWords.isEmpty()) {
                 return false;
             }
-            if (joined == null || (str = joined.toString()) == null) {
-                str = "";
-            }
-            String normalize = normalize(str);
-            if (normalize.length() != 0) {
+            String normalized = normalize(joined);
+            if (normalized.length() != 0) {
                 List words = sensitiveWords;
                 if (!words.isEmpty()) {
                     Iterator it = words.iterator();
                     while (it.hasNext()) {
-                        if (StringsKt.contains(normalize, (String) it.next(), false)) {
+                        if (StringsKt.contains(normalized, (String) it.next(), false)) {
                             return true;
                         }
                     }
@@ -131,8 +111,6 @@ public abstract class AdContentGuard {
                 }
             }
         }
-        String stripped = sb.toString();
-        String lowerCase = stripped.toLowerCase(Locale.ROOT);
-        return lowerCase;
+        return sb.toString().toLowerCase(Locale.ROOT);
     }
 }

@@ -12,60 +12,57 @@ public final class BannerCheckRunnable implements Runnable {
     public final int action;
     public final ZenreriaBannerView banner;
 
-    public BannerCheckRunnable(ZenreriaBannerView zenreriaBannerView, int i) {
-        this.action = i;
-        this.banner = zenreriaBannerView;
+    public BannerCheckRunnable(ZenreriaBannerView banner, int action) {
+        this.action = action;
+        this.banner = banner;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.action;
-        ZenreriaBannerView zenreriaBannerView = this.banner;
-        switch (i) {
+        switch (action) {
             case 0:
                 // The task field is cleared first so the banner sees this post as spent.
-                zenreriaBannerView.retryTask = null;
-                zenreriaBannerView.loadBanner();
+                banner.retryTask = null;
+                banner.loadBanner();
                 return;
             case 1:
-                zenreriaBannerView.timeoutTask = null;
+                banner.timeoutTask = null;
                 // A timeout is ignored after dispose, close, or once sizeReportEnabled is set.
-                if (!zenreriaBannerView.disposed && !zenreriaBannerView.closed && !zenreriaBannerView.sizeReportEnabled) {
-                    Log.w("ZenreriaBannerView", "banner 加载超时（第 " + zenreriaBannerView.loadAttempts + " 次）");
-                    zenreriaBannerView.scheduleRetry();
+                if (!banner.disposed && !banner.closed && !banner.sizeReportEnabled) {
+                    Log.w("ZenreriaBannerView", "banner 加载超时（第 " + banner.loadAttempts + " 次）");
+                    banner.scheduleRetry();
                     return;
                 }
                 return;
             case 2:
-                View view = zenreriaBannerView.container;
-                if (!zenreriaBannerView.disposed && !zenreriaBannerView.closed && zenreriaBannerView.sizeReportEnabled) {
-                    if (AdContentGuard.containsSensitive(view)) {
+                if (!banner.disposed && !banner.closed && banner.sizeReportEnabled) {
+                    if (AdContentGuard.containsSensitive(banner.container)) {
                         Log.w("ZenreriaBannerView", "banner 素材命中敏感词，收起");
-                        zenreriaBannerView.destroyBanner();
-                        zenreriaBannerView.notifyClosed();
+                        banner.destroyBanner();
+                        banner.notifyClosed();
                         return;
                     } else {
                         // Label, close button and container stay hidden until the content check
-                        // passes; 0 is View.VISIBLE, and label and button are raised above the ad.
-                        zenreriaBannerView.adLabel.setVisibility(0);
-                        zenreriaBannerView.closeButton.setVisibility(0);
-                        zenreriaBannerView.adLabel.bringToFront();
-                        zenreriaBannerView.closeButton.bringToFront();
-                        view.setVisibility(0);
+                        // passes; label and button are raised above the ad.
+                        banner.adLabel.setVisibility(View.VISIBLE);
+                        banner.closeButton.setVisibility(View.VISIBLE);
+                        banner.adLabel.bringToFront();
+                        banner.closeButton.bringToFront();
+                        banner.container.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
                 return;
             default:
-                if (!zenreriaBannerView.disposed && zenreriaBannerView.sizeReportEnabled) {
-                    ViewGroup container = zenreriaBannerView.container;
+                if (!banner.disposed && banner.sizeReportEnabled) {
+                    ViewGroup container = banner.container;
                     int index = 0;
                     int childCount = container.getChildCount();
                     while (index < childCount) {
-                        View childAt = container.getChildAt(index);
+                        View child = container.getChildAt(index);
                         // Only ad children are measured; the label and close button are skipped.
-                        if (childAt != zenreriaBannerView.adLabel && childAt != zenreriaBannerView.closeButton) {
-                            zenreriaBannerView.reportSize(childAt);
+                        if (child != banner.adLabel && child != banner.closeButton) {
+                            banner.reportSize(child);
                         }
                         index++;
                     }

@@ -10,12 +10,11 @@ public final class BannerCloseListener implements View.OnClickListener {
         this.banner = banner;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         Log.i("ZenreriaBannerView", "banner 用户关闭");
-        ZenreriaBannerView zenreriaBannerView = this.banner;
         // Destroy comes first, so the close notice goes out after the banner is gone.
-        zenreriaBannerView.destroyBanner();
-        zenreriaBannerView.notifyClosed();
+        banner.destroyBanner();
+        banner.notifyClosed();
     }
 }

@@ -1,6 +1,7 @@
 package app.zenreria;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,30 +19,30 @@ public final class BannerContainer extends FrameLayout {
         this.banner = banner;
     }
 
-    @Override // android.view.ViewGroup
-    public void addView(View child, int i, ViewGroup.LayoutParams params) {
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
         View closeButton = this.banner.closeButton;
         View adLabel = this.banner.adLabel;
-        ViewGroup.LayoutParams layoutParams = params instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) params : null;
+        FrameLayout.LayoutParams layoutParams = params instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) params : null;
         if (layoutParams == null) {
             // Params that are not FrameLayout params are converted, keeping the child's requested
             // size (and margins); without params the child wraps its content.
-            layoutParams = params != null ? generateLayoutParams(params) : new FrameLayout.LayoutParams(-2, -2);
+            layoutParams = params != null ? (FrameLayout.LayoutParams) generateLayoutParams(params)
+                    : new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         if (child != adLabel && child != closeButton) {
-            ((FrameLayout.LayoutParams) layoutParams).gravity = 17;
-            // MATCH_PARENT becomes WRAP_CONTENT so the ad keeps its own size, centered by gravity
-            // 17.
-            if (((FrameLayout.LayoutParams) layoutParams).width == -1) {
-                ((FrameLayout.LayoutParams) layoutParams).width = -2;
+            layoutParams.gravity = Gravity.CENTER;
+            // MATCH_PARENT becomes WRAP_CONTENT so the ad keeps its own size, centered by gravity.
+            if (layoutParams.width == LayoutParams.MATCH_PARENT) {
+                layoutParams.width = LayoutParams.WRAP_CONTENT;
             }
-            if (((FrameLayout.LayoutParams) layoutParams).height == -1) {
-                ((FrameLayout.LayoutParams) layoutParams).height = -2;
+            if (layoutParams.height == LayoutParams.MATCH_PARENT) {
+                layoutParams.height = LayoutParams.WRAP_CONTENT;
             }
-        } else if (((FrameLayout.LayoutParams) layoutParams).gravity == 0) {
-            ((FrameLayout.LayoutParams) layoutParams).gravity = 17;
+        } else if (layoutParams.gravity == Gravity.NO_GRAVITY) {
+            layoutParams.gravity = Gravity.CENTER;
         }
-        super.addView(child, i, layoutParams);
+        super.addView(child, index, layoutParams);
         if (child != adLabel && child != closeButton) {
             // Raising label and button after each ad child is added keeps them on top.
             child.addOnLayoutChangeListener(new BannerLayoutListener(this.banner));
@@ -50,7 +51,7 @@ public final class BannerContainer extends FrameLayout {
         }
     }
 
-    @Override // android.view.ViewGroup
+    @Override
     public void removeAllViews() {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);

@@ -9,8 +9,9 @@ public final class BannerLayoutListener implements View.OnLayoutChangeListener {
         this.banner = banner;
     }
 
-    @Override // android.view.View.OnLayoutChangeListener
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    @Override
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Every layout change is reported, including ones with unchanged bounds.
         this.banner.reportSize(view);
     }

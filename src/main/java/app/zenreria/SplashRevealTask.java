@@ -21,22 +21,20 @@ public final class SplashRevealTask implements Runnable {
 
     @Override
     public final void run() {
-        int s = step;
         // splashIdle means the splash flow has ended, so scanning a finished layout is skipped.
         if (ZenreriaChannelState.splashIdle) return;
-        FrameLayout l = layout;
-        if (AdContentGuard.containsSensitive(l)) {
+        if (AdContentGuard.containsSensitive(layout)) {
             Log.w(TAG, "splash 素材命中敏感词，放弃本次曝光");
             ZenreriaChannelState.closeSplash("blocked");
             return;
         }
         // Step 0 schedules step 1 through revealLayout. The container is shown only after both
         // scans pass.
-        if (s == 0) {
-            ZenreriaChannelState.revealLayout(l, 1);
+        if (step == 0) {
+            ZenreriaChannelState.revealLayout(layout, 1);
         } else {
             Log.i(TAG, "splash 素材合规，放行展示");
-            l.setVisibility(View.VISIBLE);
+            layout.setVisibility(View.VISIBLE);
         }
     }
 }

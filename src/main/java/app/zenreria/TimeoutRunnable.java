@@ -12,11 +12,11 @@ public final class TimeoutRunnable implements Runnable {
     // Selects which timeout or check this runnable performs.
     public final int code;
 
-    public TimeoutRunnable(int i) {
-        this.code = i;
+    public TimeoutRunnable(int code) {
+        this.code = code;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.code) {
             case 0:

@@ -20,7 +20,7 @@ public final class ZenreriaViewFactory extends PlatformViewFactory {
         this.activity = activity;
     }
 
-    @Override // io.flutter.plugin.platform.PlatformViewFactory
+    @Override
     public PlatformView create(Context context, int viewId, Object args) {
         return new ZenreriaBannerView(context, this.messenger, this.activity);
     }

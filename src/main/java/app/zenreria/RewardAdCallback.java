@@ -23,21 +23,20 @@ public final class RewardAdCallback implements RewardAdListener {
     }
 
     @Override public void onAdLoaded(String adnType) {
-        RewardAd ad = rewardAd;
         // A null result means closeReward already ran, so a late load is not shown.
         if (ZenreriaChannelState.rewardResult == null) return;
         boolean ok = false;
         try {
-            ok = ad.show(activity);
+            ok = rewardAd.show(activity);
         } catch (Throwable e) {
             Log.e("ZenreriaChannel", "reward show 异常", e);
         }
         if (!ok) {
             Log.w("ZenreriaChannel", "reward show 返回 false");
-            ZenreriaChannelState.closeReward(ad, "failed");
+            ZenreriaChannelState.closeReward(rewardAd, "failed");
         } else {
             // The guard is armed only after show returns true. A failed show closes straight away.
-            AdActivityGuard.arm("reward", new RewardReport(2, ad));
+            AdActivityGuard.arm("reward", new RewardReport(2, rewardAd));
         }
     }
 

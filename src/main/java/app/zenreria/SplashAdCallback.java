@@ -2,7 +2,6 @@ package app.zenreria;
 
 import android.os.SystemClock;
 import android.util.Log;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zenreria.AdError;
@@ -41,10 +40,8 @@ public final class SplashAdCallback implements SplashAdListener {
             ZenreriaChannelState.closeSplash("skipped");
             return;
         }
-        SplashAd ad = splashAd;
-        View view = container;
         // The show is posted to the container's queue, so it runs after this callback returns.
-        view.post(new PostedAction(ad, view, adnType, 4));
+        container.post(new PostedAction(splashAd, container, adnType, 4));
     }
 
     @Override

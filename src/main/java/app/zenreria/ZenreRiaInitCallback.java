@@ -12,11 +12,11 @@ import runtime.OnceFlag;
  * [ZenreRia.InitListener]：初始化结果切回主线程后处理。
  */
 public final class ZenreRiaInitCallback implements ZenreRia.InitListener {
-    public final OnceFlag resultHandler;
+    public final OnceFlag guard;
     public final MethodChannel.Result result;
 
-    public ZenreRiaInitCallback(OnceFlag resultHandler, MethodChannel.Result result) {
-        this.resultHandler = resultHandler;
+    public ZenreRiaInitCallback(OnceFlag guard, MethodChannel.Result result) {
+        this.guard = guard;
         this.result = result;
     }
 
@@ -24,8 +24,8 @@ public final class ZenreRiaInitCallback implements ZenreRia.InitListener {
      * Both outcomes are posted to the main thread, because Flutter expects MethodChannel.Result to
      * be answered there.
      */
-    @Override public void onSuccess() { ZenreriaChannelState.mainHandler.post(new ResultPostAction(resultHandler, 5, result)); }
+    @Override public void onSuccess() { ZenreriaChannelState.mainHandler.post(new ResultPostAction(guard, 5, result)); }
     @Override public void onFail(AdError error) {
-        ZenreriaChannelState.mainHandler.post(new PostedAction(resultHandler, error, result, 5));
+        ZenreriaChannelState.mainHandler.post(new PostedAction(guard, error, result, 5));
     }
 }

@@ -25,7 +25,7 @@ public abstract class ZenreriaChannelState {
     public static FrameLayout splashContainer;
     public static FrameLayout hiddenContainer;
     public static SplashAd splashAd;
-    public static io.flutter.plugin.common.MethodChannel.Result splashResult;
+    public static MethodChannel.Result splashResult;
     public static TimeoutRunnable splashTimeout;
     public static TimeoutRunnable splashShownTimeout;
     public static TimeoutRunnable splashHideTimeout;
@@ -37,12 +37,12 @@ public abstract class ZenreriaChannelState {
 
     // 激励
     public static RewardAd rewardAd;
-    public static io.flutter.plugin.common.MethodChannel.Result rewardResult;
+    public static MethodChannel.Result rewardResult;
     public static DelayedRunnable rewardTimeout;
 
     // 插屏
     public static InterstitialAd interstitialAd;
-    public static io.flutter.plugin.common.MethodChannel.Result interstitialResult;
+    public static MethodChannel.Result interstitialResult;
     public static TimeoutRunnable interstitialTimeout;
     public static TimeoutRunnable interstitialShownTimeout;
     public static boolean interstitialShown;
@@ -56,7 +56,7 @@ public abstract class ZenreriaChannelState {
     public static boolean splashIdle = true;
 
     /** 回传结果；引擎已销毁等导致的异常只记录日志。 */
-    public static void replySafely(io.flutter.plugin.common.MethodChannel.Result resultHandler, Object result) {
+    public static void replySafely(MethodChannel.Result resultHandler, Object result) {
         if (resultHandler == null) return;
         // Throwable is caught so a failed reply never propagates into the ad callbacks that call
         // this.

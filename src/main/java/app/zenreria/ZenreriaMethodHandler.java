@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Handler;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -71,7 +71,6 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
         // Kind 0 serves the ad channel. Any other kind answers only openAppSettings.
         switch (kind) {
             case 0: {
-                MainActivity activity = this.activity;
                 String method = call.method;
                 // A null method would make the string switch throw, so it is rejected first.
                 if (method == null) {
@@ -97,8 +96,8 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                             if (ZenreriaChannelState.initialized) {
                                 initialized = true;
                             } else {
-                                String appId = StringsKt.trim((CharSequence) "YOUR_ZENRERIA_APP_ID").toString();
-                                String appKey = StringsKt.trim((CharSequence) "").toString();
+                                String appId = StringsKt.trim("YOUR_ZENRERIA_APP_ID").toString();
+                                String appKey = StringsKt.trim("").toString();
                                 // Missing credentials leave initialized false, so every start call
                                 // checks again and answers false.
                                 if (appId.length() == 0 || appKey.length() == 0) {
@@ -116,7 +115,7 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                                                 prefs.getBoolean("flutter.zenreria.limit_personal_ads", false)
                                                         || prefs.getBoolean("zenreria.limit_personal_ads", false);
                                         // 渠道号为空时退回 xbh
-                                        String channel = StringsKt.trim((CharSequence) "xbh").toString();
+                                        String channel = StringsKt.trim("xbh").toString();
                                         if (channel.length() == 0) channel = "xbh";
                                         ZenreRia.init(
                                                 activity.getApplicationContext(),
@@ -210,7 +209,6 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                     }
 
                     case "showSplashAd": {
-                        Handler handler = ZenreriaChannelState.mainHandler;
                         // Another splash flow owns the cover, so the cover is left in place.
                         if (ZenreriaChannelState.splashAd != null) {
                             Log.w(TAG, "showSplashAd: 已在流程中，放行");
@@ -275,7 +273,7 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         // 开屏流程接管后取消遮罩的兜底任务
                         TimeoutRunnable watchdog = ZenreriaChannelState.splashWatchdog;
                         if (watchdog != null) {
-                            handler.removeCallbacks(watchdog);
+                            ZenreriaChannelState.mainHandler.removeCallbacks(watchdog);
                         }
                         ZenreriaChannelState.splashWatchdog = null;
                         // Only a new container is added. The reused one already has the decor view
@@ -292,7 +290,7 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         TimeoutRunnable timeout = new TimeoutRunnable(3);
                         // This 6 s request timeout is separate from the 12 s cover watchdog
                         // removed above.
-                        handler.postDelayed(timeout, 6000);
+                        ZenreriaChannelState.mainHandler.postDelayed(timeout, 6000);
                         ZenreriaChannelState.splashTimeout = timeout;
                         try {
                             ad.load(activity, new SplashAdCallback(cover, ad));
@@ -305,7 +303,6 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
 
                     case "preloadRewardAd": {
                         // 只预加载到 SDK 缓存，回 true=素材已缓存；8s 未回则由兜底任务回复。
-                        Handler h = ZenreriaChannelState.mainHandler;
                         if (!ZenreRia.isReady() || activity.isFinishing() || activity.isDestroyed()) {
                             ZenreriaChannelState.replySafely(result, false);
                             break;
@@ -327,7 +324,7 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
                         }
                         // This task is posted on every path that reaches here, including after a
                         // synchronous failure.
-                        h.postDelayed(new TimeoutResultTask(guard, result, false), 8000);
+                        ZenreriaChannelState.mainHandler.postDelayed(new TimeoutResultTask(guard, result, false), 8000);
                         break;
                     }
 
@@ -435,16 +432,13 @@ public final class ZenreriaMethodHandler implements MethodChannel.MethodCallHand
             }
             default: {
                 // 打开本应用的系统设置详情页
-                Context context = this.activity;
                 if ("openAppSettings".equals(call.method)) {
                     try {
-                        // This is the same action string as
-                        // Settings.ACTION_APPLICATION_DETAILS_SETTINGS. The data is a package: URI
-                        // naming this app.
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                        // The data is a package: URI naming this app.
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent);
+                        activity.startActivity(intent);
                         result.success(null);
                     } catch (Exception e) {
                         // For example, when no activity handles the intent, Dart gets

@@ -16,7 +16,7 @@ import com.zenreria.ZenreRia;
 import com.zenreria.api.BannerAd;
 import com.jchl.xbh.MainActivity;
 
-import tasks.DelayedTask;
+import tasks.BannerLoadListener;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -214,7 +214,7 @@ public final class ZenreriaBannerView implements PlatformView {
         timeoutTask = new BannerCheckRunnable(this, 1);
         handler.postDelayed(timeoutTask, TIMEOUT_MS);
         try {
-            ad.load(activity, container, new DelayedTask(11, this));
+            ad.load(activity, container, new BannerLoadListener(11, this));
         } catch (Throwable t) {
             Log.e(TAG, "banner 请求异常", t);
             scheduleRetry();

@@ -1,6 +1,6 @@
 package com.zenreria.adapter.csj;
 
-import support.AdSensitiveGuard;
+import support.FailureLog;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -272,7 +272,7 @@ public class CsjBannerAd implements IAdnBannerAd {
                 }
             });
         } catch (Throwable e) {
-            AdSensitiveGuard.report(e, new StringBuilder("[CSJ Banner] 关闭回调注册失败: "));
+            FailureLog.report(e, "[CSJ Banner] 关闭回调注册失败: ");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zenreria.adapter.gdt;
 
-import support.AdSensitiveGuard;
+import support.FailureLog;
 
 import android.app.Activity;
 import android.view.View;
@@ -74,7 +74,7 @@ public class GdtBannerAd implements IAdnBannerAd {
                     return ecpm;
                 }
             } catch (Throwable t) {
-                AdSensitiveGuard.report(t, new StringBuilder("优量汇 Banner 取价失败: "));
+                FailureLog.report(t, "优量汇 Banner 取价失败: ");
             }
         }
         return mSlot == null ? 0 : mSlot.price;
@@ -164,7 +164,7 @@ public class GdtBannerAd implements IAdnBannerAd {
             AdLog.d("[GDT Banner] sendLossNotification 自身=" + AdLog.price(getEcpm())
                     + " " + GdtBidding.describe(body));
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("[GDT Banner] loss 回传失败: "));
+            FailureLog.report(t, "[GDT Banner] loss 回传失败: ");
         }
     }
 
@@ -180,7 +180,7 @@ public class GdtBannerAd implements IAdnBannerAd {
             mAd.sendWinNotification(body);
             AdLog.d("[GDT Banner] sendWinNotification " + GdtBidding.describe(body));
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("[GDT Banner] win 回传失败: "));
+            FailureLog.report(t, "[GDT Banner] win 回传失败: ");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zenreria.adapter.gdt;
 
-import support.AdSensitiveGuard;
+import support.FailureLog;
 
 import android.app.Activity;
 
@@ -91,7 +91,7 @@ public class GdtInterstitialAd implements IAdnFullScreenAd {
             int v = mAd == null ? -1 : mAd.getECPM();
             if (v > 0) return v;
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("优量汇取价失败: "));
+            FailureLog.report(t, "优量汇取价失败: ");
         }
         return mSlot == null ? 0 : mSlot.price;
     }
@@ -105,7 +105,7 @@ public class GdtInterstitialAd implements IAdnFullScreenAd {
             mAd.sendLossNotification(p);
             AdLog.d("[GDT插屏] sendLossNotification 自身=" + AdLog.price(getEcpm()) + " " + GdtBidding.describe(p));
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("[GDT插屏] loss 回传失败: "));
+            FailureLog.report(t, "[GDT插屏] loss 回传失败: ");
         }
     }
 
@@ -117,7 +117,7 @@ public class GdtInterstitialAd implements IAdnFullScreenAd {
             mAd.sendWinNotification(p);
             AdLog.d("[GDT插屏] sendWinNotification " + GdtBidding.describe(p));
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("[GDT插屏] win 回传失败: "));
+            FailureLog.report(t, "[GDT插屏] win 回传失败: ");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zenreria.adapter.gdt;
 
-import support.AdSensitiveGuard;
+import support.FailureLog;
 
 import android.app.Activity;
 import android.view.View;
@@ -107,7 +107,7 @@ public class GdtSplashAd implements IAdnSplashAd {
             int v = mAd == null ? -1 : mAd.getECPM();
             if (v > 0) return v;
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("优量汇开屏取价失败: "));
+            FailureLog.report(t, "优量汇开屏取价失败: ");
         }
         return mSlot == null ? 0 : mSlot.price;
     }
@@ -121,7 +121,7 @@ public class GdtSplashAd implements IAdnSplashAd {
             mAd.sendLossNotification(p);
             AdLog.d("[GDT开屏] sendLossNotification 自身=" + AdLog.price(getEcpm()) + " " + GdtBidding.describe(p));
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("[GDT开屏] loss 回传失败: "));
+            FailureLog.report(t, "[GDT开屏] loss 回传失败: ");
         }
     }
 
@@ -133,7 +133,7 @@ public class GdtSplashAd implements IAdnSplashAd {
             mAd.sendWinNotification(p);
             AdLog.d("[GDT开屏] sendWinNotification " + GdtBidding.describe(p));
         } catch (Throwable t) {
-            AdSensitiveGuard.report(t, new StringBuilder("[GDT开屏] win 回传失败: "));
+            FailureLog.report(t, "[GDT开屏] win 回传失败: ");
         }
     }
 

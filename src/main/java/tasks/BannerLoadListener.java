@@ -12,11 +12,11 @@ import app.zenreria.ZenreriaBannerView;
  * 种类 11：ZenreriaBannerView.loadBanner 交给 BannerAd 的监听。加载成功时取消超时、打开尺寸上报，
  * 并投递素材检查（BannerCheckRunnable 动作 2）与尺寸上报；失败时安排重试；广告关闭时销毁并通知 Dart。
  */
-public final class DelayedTask implements BannerAdListener {
+public final class BannerLoadListener implements BannerAdListener {
     public final int kind;
     public final ZenreriaBannerView banner;
 
-    public DelayedTask(int kind, ZenreriaBannerView banner) {
+    public BannerLoadListener(int kind, ZenreriaBannerView banner) {
         this.kind = kind;
         this.banner = banner;
     }

@@ -12,8 +12,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
  */
 final class CsjMediation {
     /**
-     * toFen returns -1 for "no valid price" too, and valid prices are never negative, so they
-     * cannot collide.
+     * toFen's "no valid price"; valid prices are never negative, so they cannot collide.
      */
     static final int NO_PRICE = -1;
 
@@ -45,20 +44,20 @@ final class CsjMediation {
 
     /**
      * 解析 GroMore 的字符串 eCPM，四舍五入转 int；
-     * null、空串、负值或解析失败返回 -1（约定"无有效出价"）。
+     * null、空串、负值或解析失败返回 {@link #NO_PRICE}（约定"无有效出价"）。
      */
     public static int toFen(String eCPM) {
         // An empty or null string means no valid price.
-        if (eCPM == null || eCPM.isEmpty()) return -1;
+        if (eCPM == null || eCPM.isEmpty()) return NO_PRICE;
         try {
             // Surrounding spaces are allowed and rounding is half up. For example, " 12.5 " gives
             // 13 and "12.4" gives 12.
             double price = Double.parseDouble(eCPM.trim());
-            if (price < 0) return -1;
+            if (price < 0) return NO_PRICE;
             return (int) Math.round(price);
         } catch (Throwable e) {
             AdLog.w("GroMore eCPM 无法解析: " + AdLog.price(eCPM));
-            return -1;
+            return NO_PRICE;
         }
     }
 

@@ -34,9 +34,9 @@ public class CsjRewardAd implements IAdnRewardAd {
     private String mCustomData;
 
     /**
-     * -1 means no eCPM has been captured yet. Until then getEcpm falls back to the slot price.
+     * NO_PRICE means no eCPM has been captured yet. Until then getEcpm falls back to the slot price.
      */
-    private volatile int mEcpm = -1;
+    private volatile int mEcpm = CsjMediation.NO_PRICE;
     private volatile String mAdnSourceName;
 
     private boolean mReady;
@@ -274,7 +274,7 @@ public class CsjRewardAd implements IAdnRewardAd {
     public int getEcpm() {
         // This falls back to the slot price until an eCPM is captured, and to 0 when no slot was
         // ever given.
-        return mEcpm != -1 ? mEcpm : (mSlot != null ? mSlot.price : 0);
+        return mEcpm != CsjMediation.NO_PRICE ? mEcpm : (mSlot != null ? mSlot.price : 0);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class CsjRewardAd implements IAdnRewardAd {
         mListener = null;
         mReady = false;
         mLoadedAt = 0L;
-        mEcpm = -1;
+        mEcpm = CsjMediation.NO_PRICE;
         mAdnSourceName = null;
     }
 
@@ -296,9 +296,9 @@ public class CsjRewardAd implements IAdnRewardAd {
     private void captureEcpm(MediationAdEcpmInfo ecpm) {
         if (ecpm == null) return;
         int price = CsjMediation.toFen(ecpm.getEcpm());
-        // A -1 from toFen keeps the earlier value, so a failed conversion at show time leaves the
+        // NO_PRICE from toFen keeps the earlier value, so a failed conversion at show time leaves the
         // load-time eCPM.
-        if (price != -1) mEcpm = price;
+        if (price != CsjMediation.NO_PRICE) mEcpm = price;
         if (ecpm.getSdkName() != null) mAdnSourceName = ecpm.getSdkName();
         CsjMediation.log("[CSJ激励]", ecpm);
     }

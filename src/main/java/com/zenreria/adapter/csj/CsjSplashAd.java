@@ -54,9 +54,9 @@ public class CsjSplashAd implements IAdnSplashAd {
     private CSJSplashAd mAd;
 
     /**
-     * -1 means no price captured yet; getEcpm then falls back to the slot price.
+     * NO_PRICE means no price captured yet; getEcpm then falls back to the slot price.
      */
-    private volatile int mEcpm = -1;
+    private volatile int mEcpm = CsjMediation.NO_PRICE;
     private volatile String mAdnSourceName;
 
     /**
@@ -76,7 +76,7 @@ public class CsjSplashAd implements IAdnSplashAd {
         mListener = null;
         mReady = false;
         mLoadedAt = 0;
-        mEcpm = -1;
+        mEcpm = CsjMediation.NO_PRICE;
         mAdnSourceName = null;
     }
 
@@ -89,7 +89,7 @@ public class CsjSplashAd implements IAdnSplashAd {
     public int getEcpm() {
         // With slot price 500 and nothing captured this returns 500; after a captured 800 it
         // returns 800; with no slot it returns 0.
-        return mEcpm == -1 ? (mSlot == null ? 0 : mSlot.price) : mEcpm;
+        return mEcpm == CsjMediation.NO_PRICE ? (mSlot == null ? 0 : mSlot.price) : mEcpm;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CsjSplashAd implements IAdnSplashAd {
         mListener = listener;
         try {
             // 开屏尺寸按屏幕给
-            android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(slot.slotId)
@@ -291,8 +291,8 @@ public class CsjSplashAd implements IAdnSplashAd {
             return;
         }
         int fen = CsjMediation.toFen(info.getEcpm());
-        // A -1 result from toFen keeps the previous price.
-        if (fen != -1) {
+        // NO_PRICE from toFen keeps the previous price.
+        if (fen != CsjMediation.NO_PRICE) {
             mEcpm = fen;
         }
         // A null SDK name keeps the previous source name.

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -33,14 +34,14 @@ import java.nio.ByteBuffer;
  */
 public final class ZenreriaBannerView implements PlatformView {
 
-    /**
-     * Counts loadBanner calls, not only failures. The first load is attempt 1, so at most two
-     * retries follow before bannerClosed is sent.
-     */
     private static final String TAG = "ZenreriaBannerView";
 
     private static final String CHANNEL = "com.jchl.xbh/zenreria";
 
+    /**
+     * Counts loadBanner calls, not only failures. The first load is attempt 1, so at most two
+     * retries follow before bannerClosed is sent.
+     */
     private static final int MAX_ATTEMPTS = 3;
 
     private static final long RETRY_DELAY_MS = 1500;
@@ -126,11 +127,11 @@ public final class ZenreriaBannerView implements PlatformView {
         container.addView(adLabel, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                android.view.Gravity.TOP | android.view.Gravity.START));
+                Gravity.TOP | Gravity.START));
         container.addView(closeButton, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                android.view.Gravity.TOP | android.view.Gravity.END));
+                Gravity.TOP | Gravity.END));
 
         // Without a ready SDK no load is tried, and Dart is told at once so it can free the slot.
         if (ZenreRia.isReady()) {

@@ -1,6 +1,8 @@
 package com.zenreria.api;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zenreria.AdError;
 import com.zenreria.ZenreRia;
@@ -8,6 +10,8 @@ import com.zenreria.adapter.AdnAdListener;
 import com.zenreria.adapter.AdnInitializer;
 import com.zenreria.adapter.IAdnAdapter;
 import com.zenreria.adapter.IAdnFullScreenAd;
+import com.zenreria.cache.AdCachePool;
+import com.zenreria.cache.AdPreloader;
 import com.zenreria.config.AdUnit;
 import com.zenreria.config.ConfigManager;
 import com.zenreria.mediation.Candidate;
@@ -27,9 +31,9 @@ public class InterstitialAd {
     private boolean mLoading;
     private boolean mShown;
 
-    private final android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /** 等待预加载结果时的 waiter，destroy 时取消，避免回调野指针。 */
-    private com.zenreria.cache.AdPreloader.Waiter mWaiter;
+    private AdPreloader.Waiter mWaiter;
     /** 等预加载期间的整体超时。 */
     private Runnable mWaitTimeout;
     /** 调度轮次：destroy 时递增，之前发起的初始化 / 调度结果到达时丢弃。 */
@@ -44,16 +48,16 @@ public class InterstitialAd {
      * 之后该广告位的 {@link #load} 会优先命中缓存。
      */
     public static void preload(Activity activity, String unitId) {
-        com.zenreria.cache.AdPreloader.preload(activity, unitId, null);
+        AdPreloader.preload(activity, unitId, null);
     }
 
     /**
      * 加载插屏广告。
      *
-     * @param theActivity 上下文（插屏必须 Activity）
-     * @param listener    广告监听
+     * @param activity 上下文（插屏必须 Activity）
+     * @param listener 广告监听
      */
-    public void load(final Activity theActivity, final InterstitialAdListener listener) {
+    public void load(final Activity activity, final InterstitialAdListener listener) {
         // The listener is replaced even when the call is ignored as a duplicate below.
         mListener = listener;
         if (mLoading) {
@@ -65,17 +69,17 @@ public class InterstitialAd {
                     "SDK 未就绪，请先完成 ZenreRia.init() 并在隐私授权后调用 ZenreRia.start()"));
             return;
         }
-        final AdUnit theUnit = ConfigManager.getUnit(mUnitId);
-        if (theUnit == null || theUnit.slots.isEmpty()) {
+        final AdUnit unit = ConfigManager.getUnit(mUnitId);
+        if (unit == null || unit.slots.isEmpty()) {
             listener.onAdLoadFailed(new AdError(-1002, "广告位无配置: " + mUnitId));
             return;
         }
         // 命中预缓存：直接绑定
-        Candidate<IAdnFullScreenAd> hit = com.zenreria.cache.AdCachePool.take(mUnitId);
+        Candidate<IAdnFullScreenAd> hit = AdCachePool.take(mUnitId);
         if (hit != null) {
             bindWinner(hit, listener);
             // 消费后通知预加载器
-            com.zenreria.cache.AdPreloader.onTaken(theActivity, theUnit);
+            AdPreloader.onTaken(activity, unit);
             listener.onAdLoaded(hit.slot.adnType);
             return;
         }
@@ -83,15 +87,15 @@ public class InterstitialAd {
         mLoading = true;
 
         // 未命中缓存但已有一轮预加载在飞？等它的结果，别并发
-        if (waitInFlightPreload(theActivity, theUnit, listener)) {
+        if (waitInFlightPreload(activity, unit, listener)) {
             return;
         }
 
         final int round = mRound;
-        AdnInitializer.ensureReady(theUnit, new AdnInitializer.Callback() {
+        AdnInitializer.ensureReady(unit, new AdnInitializer.Callback() {
             @Override
             public void onReady() {
-                if (round == mRound) startMediation(theActivity, theUnit, listener);
+                if (round == mRound) startMediation(activity, unit, listener);
             }
 
             @Override
@@ -115,7 +119,7 @@ public class InterstitialAd {
                                         final InterstitialAdListener listener) {
         // Only the current waiter acts. Destroy, the timeout, or a settled wait clears mWaiter, so
         // whichever of these comes later returns early.
-        final com.zenreria.cache.AdPreloader.Waiter waiter = new com.zenreria.cache.AdPreloader.Waiter() {
+        final AdPreloader.Waiter waiter = new AdPreloader.Waiter() {
             @Override
             public void onSettled(AdError error) {
                 // 已被 destroy 取消 / 已被更新一轮覆盖，丢弃
@@ -123,10 +127,10 @@ public class InterstitialAd {
                 clearWait();
                 mLoading = false;
                 // 预加载回流成功？从缓存捡；没有就报失败
-                Candidate<IAdnFullScreenAd> hit = com.zenreria.cache.AdCachePool.take(mUnitId, false);
+                Candidate<IAdnFullScreenAd> hit = AdCachePool.take(mUnitId, false);
                 if (hit != null) {
                     bindWinner(hit, listener);
-                    com.zenreria.cache.AdPreloader.onTaken(activity, unit);
+                    AdPreloader.onTaken(activity, unit);
                     listener.onAdLoaded(hit.slot.adnType);
                 } else {
                     // A settled preload with no error and no cached ad is reported as -1003.
@@ -137,7 +141,7 @@ public class InterstitialAd {
         };
         // When this returns false, nothing is in flight and mWaiter stays null. The caller then
         // starts its own mediation round.
-        if (!com.zenreria.cache.AdPreloader.awaitInFlight(mUnitId, waiter)) {
+        if (!AdPreloader.awaitInFlight(mUnitId, waiter)) {
             return false; // 无在飞预加载
         }
         AdLog.i("未命中缓存，已有一轮预加载在飞，等待它的结果: " + mUnitId);
@@ -147,7 +151,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (mWaiter != waiter) return;
-                com.zenreria.cache.AdPreloader.cancelWait(mUnitId, waiter);
+                AdPreloader.cancelWait(mUnitId, waiter);
                 clearWait();
                 mLoading = false;
                 listener.onAdLoadFailed(new AdError(-1004, "整体超时（等待预加载结果）"));
@@ -212,7 +216,7 @@ public class InterstitialAd {
         mRound++;
         mLoading = false;
         if (mWaiter != null) {           // 取消等待预加载的挂起，防野指针
-            com.zenreria.cache.AdPreloader.cancelWait(mUnitId, mWaiter);
+            AdPreloader.cancelWait(mUnitId, mWaiter);
             clearWait();
         }
         if (mWinner != null) {
@@ -273,9 +277,9 @@ public class InterstitialAd {
         });
     }
 
-    private void startMediation(final Activity theActivity, final AdUnit theUnit, final InterstitialAdListener listener) {
+    private void startMediation(final Activity activity, final AdUnit unit, final InterstitialAdListener listener) {
         final int round = mRound;
-        new MediationEngine<IAdnFullScreenAd>().load(theActivity, theUnit,
+        new MediationEngine<IAdnFullScreenAd>().load(activity, unit,
                 new MediationEngine.AdCreator<IAdnFullScreenAd>() {
                     @Override
                     public IAdnFullScreenAd create(IAdnAdapter adapter) {

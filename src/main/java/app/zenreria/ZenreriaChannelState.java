@@ -56,11 +56,11 @@ public abstract class ZenreriaChannelState {
     public static boolean splashIdle = true;
 
     /** 回传结果；引擎已销毁等导致的异常只记录日志。 */
-    public static void replySafely(MethodChannel.Result resultHandler, Object result) {
-        if (resultHandler == null) return;
+    public static void replySafely(MethodChannel.Result result, Object value) {
+        if (result == null) return;
         // Throwable is caught so a failed reply never propagates into the ad callbacks that call
         // this.
-        try { resultHandler.success(result); } catch (Throwable e) {
+        try { result.success(value); } catch (Throwable e) {
             Log.w("ZenreriaChannel", "result 回传失败（引擎已销毁？）", e);
         }
     }

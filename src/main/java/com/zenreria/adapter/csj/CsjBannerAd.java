@@ -42,7 +42,7 @@ public class CsjBannerAd implements IAdnBannerAd {
 
     private boolean mReady;
     private volatile long mLoadedAt;
-    private volatile int mEcpm = -1;
+    private volatile int mEcpm = CsjMediation.NO_PRICE;
     private volatile String mAdnSourceName;
 
     @Override
@@ -195,15 +195,15 @@ public class CsjBannerAd implements IAdnBannerAd {
         mListener = null;
         mReady = false;
         mLoadedAt = 0;
-        mEcpm = -1;
+        mEcpm = CsjMediation.NO_PRICE;
         mAdnSourceName = null;
     }
 
     @Override
     public int getEcpm() {
-        // -1 means no eCPM has been captured yet. The configured slot price is used instead, or 0
-        // without a slot.
-        if (mEcpm != -1) {
+        // NO_PRICE means no eCPM has been captured yet. The configured slot price is used instead,
+        // or 0 without a slot.
+        if (mEcpm != CsjMediation.NO_PRICE) {
             return mEcpm;
         }
         return mSlot == null ? 0 : mSlot.price;
@@ -284,9 +284,9 @@ public class CsjBannerAd implements IAdnBannerAd {
         if (info == null) {
             return;
         }
-        // A -1 result or a null name keeps the earlier value rather than clearing it.
+        // A NO_PRICE result or a null name keeps the earlier value rather than clearing it.
         int fen = CsjMediation.toFen(info.getEcpm());
-        if (fen != -1) {
+        if (fen != CsjMediation.NO_PRICE) {
             mEcpm = fen;
         }
         if (info.getSdkName() != null) {

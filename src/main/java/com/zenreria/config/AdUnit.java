@@ -35,7 +35,7 @@ public class AdUnit {
     /** 预加载专用超时（毫秒）。 */
     public int preloadTimeoutMs = DEFAULT_PRELOAD_TIMEOUT_MS;
     /** 广告加载成功后的有效时长（毫秒）。 */
-    public long expireMs = 1_800_000L;
+    public long expireMs = AdnSlot.DEFAULT_EXPIRE_MS;
     /** 超时时是否仍使用已拿到的广告。 */
     public boolean useAdOnTimeout = true;
     /** splash 默认 false，其他类型默认 true。 */
@@ -58,7 +58,7 @@ public class AdUnit {
         unit.refillMinIntervalSec = Math.max(1, unitObj.optInt("refill_min_interval_sec", DEFAULT_REFILL_MIN_INTERVAL_SEC));
         unit.preloadTimeoutMs = Math.max(unit.totalTimeoutMs,
                 unitObj.optInt("preload_timeout_ms", DEFAULT_PRELOAD_TIMEOUT_MS));
-        unit.expireMs = unitObj.optLong("expire_ms", 1_800_000L);
+        unit.expireMs = unitObj.optLong("expire_ms", AdnSlot.DEFAULT_EXPIRE_MS);
         unit.useAdOnTimeout = unitObj.optBoolean("use_ad_on_timeout", defaultUseAdOnTimeout(unit.adType));
         // slots 按数组顺序读入；槽位未给 expire_ms 时沿用广告位的 expireMs。
         JSONArray chain = unitObj.optJSONArray("slots");

@@ -103,13 +103,11 @@ final class CsjBannerFitLayout extends FrameLayout {
             }
         }
         mScale = scale;
-        int w = widthSize;
-        int h = heightSize;
-        setMeasuredDimension(w, h);
+        setMeasuredDimension(widthSize, heightSize);
         // mLogged starts at -1, so the first measure always logs.
         if (Math.abs(scale - mLogged) > 0.01f) {   // 缩放变化才打点
             mLogged = scale;
-            AdLog.d("穿山甲 Banner 缩放 广告=" + adW + "x" + adH + "px 槽位=" + w + "x" + h
+            AdLog.d("穿山甲 Banner 缩放 广告=" + adW + "x" + adH + "px 槽位=" + widthSize + "x" + heightSize
                     + "px 倍数=" + (Math.round(scale * 1000f) / 1000f));
         }
     }

@@ -235,14 +235,7 @@ public final class ZenreriaBannerView implements PlatformView {
         adLabel.setVisibility(View.GONE);
         closeButton.setVisibility(View.GONE);
         // 同时清空 container 子树里非 label/close 的临时 child，避免残留
-        for (int i = 0; i < container.getChildCount(); ) {
-            View child = container.getChildAt(i);
-            if (child == adLabel || child == closeButton) {
-                i++;
-            } else {
-                container.removeViewAt(i);
-            }
-        }
+        container.removeAllViews();
     }
 
     public final void cancelTimeout() {
